@@ -91,6 +91,7 @@ public class WebViewDelegate extends Activity {
     {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
+                m_webView.loadUrl(url);
             }});
     }
 

@@ -1,0 +1,9 @@
+package com.meldevo.plugin;
+
+public class IatDelegate {
+    private PluginActivity mContext;
+
+    public IatDelegate(PluginActivity pContext) {
+        mContext = pContext;
+    }
+}
