@@ -14,6 +14,10 @@ public abstract class AccessTokenTracker {
         sTracking.add(this);
     }
 
+    public void stopTracking() {
+        sTracking.remove(this);
+    }
+
     static void currentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         for (AccessTokenTracker tracker : sTracking) {
             tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);

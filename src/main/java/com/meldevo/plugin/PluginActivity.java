@@ -83,8 +83,8 @@ public class PluginActivity extends UnityPlayerActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The observer is registered again in every onResume, and this is its only unregister
-        // call.
+        // onResume unregisters the observer before it registers it again; this unregisters it for
+        // good.
         mRotationObserver.stopObserver();
     }
 
@@ -98,6 +98,7 @@ public class PluginActivity extends UnityPlayerActivity  {
     protected void onResume() {
         super.onResume();
         mVideoDelegate.onResume();
+        mRotationObserver.stopObserver();
         mRotationObserver.startObserver();// 每次回到应用时重新监听自动旋转开关
     }
 

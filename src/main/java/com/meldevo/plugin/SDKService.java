@@ -56,6 +56,11 @@ public class SDKService {
     // 构造函数，需要 Activity 对象来初始化
     public SDKService(Activity pContext) {
         this.context = pContext;
+        // 停止上一个实例的监听，以免它一直持有旧的 Activity
+        if (sInstance != null) {
+            sInstance.accessTokenTracker.stopTracking();
+            sInstance.profileTracker.stopTracking();
+        }
         sInstance = this;
         // The Facebook SDK is initialized before the CallbackManager and the trackers are created.
         // The trackers only log changes.
@@ -220,13 +225,15 @@ public class SDKService {
 
                     @Override
                     public void onCancel() {
-                        // A cancelled or failed login is only logged; Unity receives no message.
+                        // A cancelled or failed login is sent to Unity with no access token.
                         Log.e("fb", "____ fb login canceled2　___");
+                        runLoginFinish(null, null, null, "onFacebookLogin");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         Log.e("fb", "Login error, please try again!");
+                        runLoginFinish(null, null, null, "onFacebookLogin");
                     }
                 });
     }
@@ -239,14 +246,14 @@ public class SDKService {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        // Graph errors are only logged, and Unity is not told that the login
-                        // finished.
+                        // After a Graph error Unity is told the login finished with no access
+                        // token.
                         if (response.getError() == null) {
                             try {
                                 Log.e(TAG, "error: " + response.getJSONObject());
-                                // If the response has no "email" field, get throws, and
-                                // runLoginFinish is skipped.
-                                String email = response.getJSONObject().get("email").toString();
+                                // If the response has no "email" field, the email sent is empty.
+                                String email = response.getJSONObject().has("email")
+                                        ? response.getJSONObject().get("email").toString() : "";
                                 if (email.isEmpty()) {
                                     email = "";
                                 }
@@ -262,6 +269,7 @@ public class SDKService {
                             Log.e("Result", object.toString());
                         } else {
                             Log.e(TAG, "error: " + response.getError());
+                            runLoginFinish(null, null, null, "onFacebookLogin");
                         }
                     }
                 });

@@ -33,14 +33,15 @@ public class WebViewDelegate extends Activity {
     }
 
     /**
-     * x, y, width and height are in pixels. Each call adds a new WebView, and m_webView then
-     * points to the latest one.
+     * x, y, width and height are in pixels. Each call removes the WebView shown before and adds
+     * a new one, which m_webView then points to.
      */
     public void displayWebView(final String url, final int x, final int y, final int width, final int height)
     {
         mContext.runOnUiThread(new Runnable() {
             public void run()
             {
+                removeWebView(); // 先移除上一个 WebView
                 m_webView = new WebView(mContext);
                 m_webLayout.addView(m_webView);
                 // The cast works only after addView, which gives the child

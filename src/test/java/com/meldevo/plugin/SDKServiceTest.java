@@ -54,15 +54,20 @@ public class SDKServiceTest {
     }
 
     @Test
-    public void signInsWithoutAnEmailToSendAreOnlyLogged() {
+    public void everySignInAnswersUnity() {
+        String noToken = "Game.OnCallResult {\"FuncName\":\"onFacebookLogin\",\"jsondata\":\"{\\\"platform\\\":\\\"android\\\",\\\"channel\\\":\\\"Facebook\\\"}\"}";
         facebookLogin(Activity.RESULT_CANCELED, "1001", "player@example.com");
+        facebookLogin(Activity.RESULT_OK, null, null);
         facebookLogin(Activity.RESULT_OK, "1002", null);
+        String token = AccessToken.getCurrentAccessToken().getToken();
         shadowOf(Looper.getMainLooper()).idle();
         // Signed out before the Graph answers: the answer is an error.
         facebookLogin(Activity.RESULT_OK, "1003", "other@example.com");
         SDKService.getInstance().jniCall("doLogout", "{}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), unityMessages());
+        assertEquals(List.of(noToken, noToken, "Game.OnCallResult {\"FuncName\":\"onFacebookLogin\",\"jsondata\":\"{\\\"platform\\\":\\\"android\\\","
+                + "\\\"channel\\\":\\\"Facebook\\\",\\\"accesstoken\\\":\\\"" + token + "\\\",\\\"uid\\\":\\\"1002\\\",\\\"email\\\":\\\"\\\"}\"}",
+                noToken), unityMessages());
     }
 
     @Test

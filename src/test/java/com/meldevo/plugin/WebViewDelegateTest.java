@@ -21,23 +21,26 @@ public class WebViewDelegateTest {
     private final PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
 
     @Test
-    public void webViewsAreShownUpdatedAndRemoved() {
+    public void aWebViewIsShownUpdatedAndRemoved() {
         WebViewDelegate.getInstance().displayWebView("https://example.com/news", 10, 20, 300, 200);
-        WebViewDelegate.getInstance().displayWebView("https://example.com/help", 1, 2, 30, 40);
-        WebViewDelegate.getInstance().updateURL("https://example.com/faq");
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         WebView first = (WebView) layout.getChildAt(0);
-        WebView latest = (WebView) layout.getChildAt(1);
+        assertEquals("https://example.com/news", shadowOf(first).getLastLoadedUrl());
+        WebViewDelegate.getInstance().displayWebView("https://example.com/help", 1, 2, 30, 40);
+        WebViewDelegate.getInstance().updateURL("https://example.com/faq");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second WebView replaces the first, so its margins alone place it.
+        assertEquals(1, layout.getChildCount());
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        WebView latest = (WebView) layout.getChildAt(0);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) latest.getLayoutParams();
         assertEquals("1,2 30x40", params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height);
-        assertEquals("https://example.com/news", shadowOf(first).getLastLoadedUrl());
         assertEquals("https://example.com/faq", shadowOf(latest).getLastLoadedUrl());
 
         WebViewDelegate.getInstance().removeWebView();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, layout.getChildCount());
-        assertEquals(first, layout.getChildAt(0));
+        assertEquals(0, layout.getChildCount());
         assertTrue(shadowOf(latest).wasDestroyCalled());
     }
 
