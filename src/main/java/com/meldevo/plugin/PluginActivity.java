@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.unity3d.player.UnityPlayerActivity;
@@ -69,13 +70,15 @@ public class PluginActivity extends UnityPlayerActivity  {
 
     /** 隐藏系统自带导航栏 */
     public void hideNavigationBar() {
-        int uiFlags = 0x00000706;//0x00000706 = SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN
+        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // IMMERSIVE_STICKY needs API 19; older versions fall back to LOW_PROFILE. On 19 and up the
         // flags become 0x00001706.
-        if (Build.VERSION.SDK_INT >= 19) { // 0x00001000 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-            uiFlags |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            uiFlags |= 0x0000001; // View.SYSTEM_UI_FLAG_LOW_PROFILE
+            uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
@@ -150,7 +153,7 @@ public class PluginActivity extends UnityPlayerActivity  {
             // as "rotation not allowed".
             int status = 0;
             try {
-                status = android.provider.Settings.System.getInt(context.getContentResolver(),
+                status = Settings.System.getInt(context.getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
