@@ -15,10 +15,10 @@ public class WebViewDelegate extends Activity {
     private PluginActivity mContext;
     private LinearLayout m_webLayout;
     private WebView m_webView;
-    private static WebViewDelegate sWebView;
+    private static WebViewDelegate sInstance;
     public WebViewDelegate(PluginActivity pContext) {
         mContext = pContext;
-        sWebView = this;
+        sInstance = this;
         // This layout fills the whole content area and is added once. Every WebView is placed
         // inside it, positioned by its margins.
         m_webLayout = new LinearLayout(pContext);
@@ -29,7 +29,7 @@ public class WebViewDelegate extends Activity {
 
     public static WebViewDelegate getInstance()
     {
-        return sWebView;
+        return sInstance;
     }
 
     /**
