@@ -2,6 +2,7 @@ package com.meldevo.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebChromeClient;
@@ -77,7 +78,7 @@ public class WebViewDelegate extends Activity {
                 s.setAppCacheEnabled(false);
                 // A transparent background lets the game show through areas the page does not
                 // paint.
-                m_webView.setBackgroundColor(0x00000000);
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 s.setBuiltInZoomControls(true);
                 s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                 s.setUseWideViewPort(true);
