@@ -179,7 +179,7 @@ public class SDKService {
         // funcName must not be null. Names are matched case-sensitively, and unknown names are
         // ignored without any message.
         if (funcName.equals("initSdk")) {
-            Log.d("SDKService_Debug", " initSdk :json = " + json);
+            Log.d(TAG, " initSdk :json = " + json);
             initSdk(json);
         } else if (funcName.equals("doLogin")) {
             doLogin(json);
@@ -254,9 +254,6 @@ public class SDKService {
                                 // If the response has no "email" field, the email sent is empty.
                                 String email = response.getJSONObject().has("email")
                                         ? response.getJSONObject().get("email").toString() : "";
-                                if (email.isEmpty()) {
-                                    email = "";
-                                }
                                 String token = loginResult.getAccessToken().getToken();
                                 // The token and user id come from the login result's access token,
                                 // not from the Graph response.
@@ -360,7 +357,7 @@ public class SDKService {
     public static void onCallResult(String json) {
         // Delivered to the method OnCallResult on the Unity GameObject named "Game". The message
         // only arrives if that object exists in the loaded scene.
-        UnityPlayer.UnitySendMessage("Game", "OnCallResult", json.toString());
+        UnityPlayer.UnitySendMessage("Game", "OnCallResult", json);
     }
 
     // 通知 Unity 已登出
